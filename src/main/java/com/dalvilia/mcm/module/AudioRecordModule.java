@@ -1,0 +1,206 @@
+/*
+ * Detects microphone use by another app and can silence the music stream while doing so. Start and
+ * resume replace the polling AudioMicCheckThread, which calls checkMicAvailability each second
+ * and, when muted is set, calls muteMusicStream; that stores the previous volume in savedVolume.
+ * pauseProtect stops the thread, restores the saved volume if muted, and then stops protection.
+ */
+package com.dalvilia.mcm.module;
+
+import android.app.Activity;
+import android.content.Context;
+import android.media.AudioManager;
+import android.media.AudioRecord;
+import android.media.MediaRecorder;
+
+import com.dalvilia.common.util.LogMsg;
+
+final class AudioRecordModule extends TMCMModule {
+
+	/**
+	 * Recorder used only inside checkMicAvailability; it is released and set back to null on every
+	 * call.
+	 */
+	private AudioRecord recorder = null;
+    private int sampleRate = 44100;
+    private AudioMicCheckThread micThread = null;
+    
+    AudioManager audioManager = null;
+    
+	/**
+	 * Music volume saved by muteMusicStream before lowering it to zero; pauseProtect writes it
+	 * back.
+	 */
+	int savedVolume;
+
+	/**
+	 * When true, a busy microphone also drops the music volume to zero.
+	 */
+	boolean muted = false;
+	
+	protected AudioRecordModule(Context con, TMCMCore core, ModuleCallback callback, boolean enabled) {
+    	super(17, con, core, callback, enabled);
+	}
+
+	@Override
+    protected final void startProtect() {
+        super.startProtect();
+        
+        LogMsg.w("<< START AudioRecode Protect >>");
+        restartMicThread();
+        
+    }
+
+	/**
+	 * Stopping the old thread first keeps at most one running loop owned by this module.
+	 */
+	private void restartMicThread() {
+		LogMsg.d("<< stopCheckMicThread >>");
+        if ( micThread != null) {
+        	micThread.stopRunning();
+        	micThread = null;
+        }
+		micThread = new AudioMicCheckThread(this, (byte) 0);
+		micThread.start();
+	}
+	
+	public final void stopMicThread() {
+		LogMsg.d("<< stopCheckMicThread >>");
+		if ( micThread != null) {
+        	micThread.stopRunning();
+        	micThread = null;
+        }
+	}
+
+	@Override
+	protected final void resumeProtect() {
+        super.resumeProtect();
+        
+        LogMsg.w("<< RESUME AudioRecode Protect >>");
+        
+        restartMicThread();
+	}
+	
+	/**
+	 * Pausing also ends protection, since stopProtect is called at the end.
+	 */
+	@Override
+	protected final void pauseProtect() {
+		LogMsg.d("<< stopCheckMicThread >>");
+		if ( micThread != null) {
+			micThread.stopRunning();
+			micThread = null;
+		}
+		
+		// If muting was enabled but the stream was never lowered, audioManager is still null and
+		// the exception thrown is caught and printed.
+		if(muted) {
+			try {
+				// 0x4 is AudioManager.FLAG_PLAY_SOUND.
+				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, 0x4);
+				int streamVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+				LogMsg.w("<< START AudioRecode pauseProtect >> streamVolume : " + streamVolume);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}		
+		// Pause finishes by running stopProtect, so a resume restarts from a stopped base state.
+		stopProtect();
+    }
+	
+    @Override
+    protected final void stopProtect() {
+               
+        super.stopProtect();
+    }
+
+	/**
+	 * Checks whether the microphone can be opened and start recording.
+	 */
+	final boolean checkMicAvailability() {
+        boolean available = true;
+
+        // Raises the priority of whichever thread calls this, the polling thread in normal use.
+        android.os.Process.setThreadPriority(-16);
+
+        int[] mSampleRates = new int[] {8000, 11025, 16000, 22050, 44100};
+        int selectedSampleRate = 0;
+        int mSampleRate;
+
+        // There is no break, so the last supported rate wins: if all five are supported the result
+        // is 44100; if only 8000 and 16000 are, it is 16000; if none are, it stays 0.
+        for (int rate : mSampleRates) {
+            if (AudioRecord.getMinBufferSize(rate, 1, 2) > 0) {
+                selectedSampleRate = rate;
+            }
+        }
+
+        mSampleRate = selectedSampleRate;
+        // Example: if this query reports an error and the selected rate is 44100, the buffer size
+        // falls back to 88200.
+        int minSize = AudioRecord.getMinBufferSize(44100, 16, 2);
+        if (minSize == AudioRecord.ERROR || minSize == AudioRecord.ERROR_BAD_VALUE) {
+            minSize = mSampleRate * 2;
+        }
+
+        try {
+        	
+        	// Any leftover recorder is released before a new one is created.
+        	if (recorder != null) {
+        		LogMsg.w ("<< validateMicAvailability >> recorder not null : " );
+        		recorder.release();
+        	}
+
+        	recorder = null;        	
+        	recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, mSampleRate, 16, 1, minSize);
+
+            // A recording state other than 1, RECORDSTATE_STOPPED, after creation counts as
+            // unavailable.
+            if (recorder.getRecordingState() != 1) {
+                available = false;
+            }
+
+            recorder.startRecording();
+            // A recording state other than 3, RECORDSTATE_RECORDING, after starting means another
+            // source holds the microphone.
+            if (recorder.getRecordingState() != 3) {
+                recorder.stop();
+                available = false;
+            }
+            recorder.stop();
+                        
+        } catch (Exception e) {
+            e.printStackTrace();
+            // On an exception the current value is returned, so a failure before any state check
+            // reports the microphone as available.
+            return available;
+        } 
+        finally {
+        	
+        	LogMsg.w("<< validateMicAvailability >> getRecordingState : " + recorder.getRecordingState());
+        	// Runs on every path, so no recorder is left open between polls.
+        	recorder.release();
+        	recorder = null;
+        }
+        	
+		return available;
+	}
+
+	/**
+	 * Takes effect at the next busy-microphone detection; already lowered volume is not changed.
+	 */
+	public final void setMuted(boolean muted) {
+		this.muted = muted;
+	}
+
+	/**
+	 * Precondition: the module's context must be an Activity. Saves the current music volume and
+	 * sets it to zero.
+	 */
+	static void muteMusicStream(AudioRecordModule module) {
+		((Activity) module.context).setVolumeControlStream(AudioManager.STREAM_MUSIC);
+		module.audioManager = null;
+		module.audioManager = (AudioManager) module.context.getSystemService(Context.AUDIO_SERVICE);
+		module.savedVolume = module.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+		module.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0x4);
+	}
+}

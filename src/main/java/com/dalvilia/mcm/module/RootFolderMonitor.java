@@ -1,0 +1,95 @@
+/*
+ * Watches a root folder and chosen subfolders with file observers on behalf of a
+ * ScreenshotListener. Construction creates the folder if needed and starts a root observer at
+ * once. Observers report new subdirectories back through addWatchedDir, which starts another
+ * observer only for paths listed in watchedDirs. The observers list is static, so every instance
+ * shares it, and each new monitor replaces it.
+ */
+package com.dalvilia.mcm.module;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/*-------------------------------------------------------------------------------------------*/
+/*	Root Folder Monitor																			*/
+/*-------------------------------------------------------------------------------------------*/
+final class RootFolderMonitor {
+	
+    ScreenshotListener listener;
+    private String path;
+    ArrayList watchedDirs;
+    private static ArrayList observers;
+    /**
+     * Passed to each observer, which ignores files whose modification time, in yyyyMMddHHmmss
+     * number form, is not later than this value.
+     */
+    long startTime = 0;
+    
+    public RootFolderMonitor(ScreenshotListener listener, String path, ArrayList watchedDirs, long startTime) {
+    	
+        this.listener = listener;
+        this.path = path;
+        this.watchedDirs = watchedDirs;
+        this.startTime = startTime;
+        startMonitoring();
+    }
+
+    private void startMonitoring() {
+        observers = new ArrayList();
+        File f = new File(path);
+        if (!f.exists()) f.mkdir();
+        RootMonitorObserverHolder.add(this, path);
+    }
+
+    /**
+     * Stops the observers started by startMonitoring.
+     */
+    protected final void stopMonitoring() {
+        // Stops every observer in the shared list, including those of other instances, then drops
+        // the list; a second call does nothing.
+        if (observers != null) {
+        	Iterator observerIter = observers.iterator();
+            while (observerIter.hasNext()) {
+            	RootFolderMonitor$RootMonitorObserver action = (RootFolderMonitor$RootMonitorObserver)observerIter.next();
+                action.stopWatching();
+            }
+            observers.clear();
+            observers = null;
+        }
+    }
+
+    // Starts watching the given directory only when it is one of the watched directories.
+    void addWatchedDir(String path) {
+        boolean isExist = false;
+        Iterator opIt = watchedDirs.iterator();
+        while (opIt.hasNext()) {
+            String dir = (String)opIt.next();
+            // The comparison ignores case, so "/sdcard/Shots" matches a watched entry
+            // "/SDCARD/shots".
+            if (dir.equalsIgnoreCase(path)) {
+                isExist = true;
+                break;
+            }
+        }
+        
+        if (isExist) {
+        	// This observer is not added to observers, so stopMonitoring does not reach it.
+        	RootFolderMonitor$RootMonitorObserver rootObserver = new RootFolderMonitor$RootMonitorObserver(this, path);
+            rootObserver.startWatching();
+        }
+    }
+
+    private static final class RootMonitorObserverHolder {
+        static void add(RootFolderMonitor monitor, String path) {
+            RootFolderMonitor$RootMonitorObserver rootObserver = new RootFolderMonitor$RootMonitorObserver(monitor, path);
+            observers.add(rootObserver);
+            // Calls startWatching on every observer in the list, not just the one added now.
+            Iterator observerIter = observers.iterator();
+            while (observerIter.hasNext()) {
+            	RootFolderMonitor$RootMonitorObserver action = (RootFolderMonitor$RootMonitorObserver)observerIter.next();
+                action.startWatching();
+            }
+        }
+    }
+}
