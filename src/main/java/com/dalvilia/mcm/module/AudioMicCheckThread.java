@@ -45,7 +45,7 @@ final class AudioMicCheckThread extends Thread {
 					try {
 						// Up to three attempts; a result of 0 ends them early.
 						for (int i = 0; i < 3; i++) {
-							if (owner.eventLogger.putEventLog("A019") == 0)
+							if (owner.core.putEventLog("A019") == 0)
 								break;
 						}
 					} catch (Exception e) {

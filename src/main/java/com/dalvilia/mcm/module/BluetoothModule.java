@@ -93,7 +93,7 @@ final class BluetoothModule extends TMCMModule {
 						for (int i = 0; i < 3; i++) {
 							// A result of 0 counts as accepted and ends the retries; after three
 							// non-zero results the event is dropped.
-							if (eventLogger.putEventLog("A006") == 0) {
+							if (core.putEventLog("A006") == 0) {
 								break;
 							}
 						}

@@ -46,7 +46,7 @@ final class CallEndReceiver extends BroadcastReceiver {
                     boolean cc = (Boolean)endCall.invoke(telecomManager);
                     // The flag, event log and notice follow only a successful invoke.
                     owner.active = true;
-                    owner.eventLogger.putEventLog("A022");
+                    owner.core.putEventLog("A022");
                     owner.noticeProtect();
                 } catch (Exception e) {
                     e.printStackTrace();

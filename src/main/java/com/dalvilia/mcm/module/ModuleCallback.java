@@ -12,9 +12,9 @@ final class ModuleCallback implements TMCMModule.Callback {
 
 	@Override
 	public final void noticeProtect(int protectIdx, boolean logEnabled, String title, String logMsg, String code, String keyword, long delay) {
-		// protectIdx must be a valid index into TMCMCore.protectNames.
+		// protectIdx must be a valid index into TMCMCore.MODULE_NAMES.
 		LogMsg.d("[noticeProtect >> "
-						+ TMCMCore.protectNames[protectIdx] + "("
+						+ TMCMCore.MODULE_NAMES[protectIdx] + "("
 						+ protectIdx + ")]: " + logEnabled);
 		// Title, code, keyword and delay are not passed on.
 		this.core.handleCatch(protectIdx, logEnabled, logMsg);

@@ -26,10 +26,10 @@ final class ModuleHandler extends Handler
         	
         	// obj must be a non-null Boolean; a null value fails when unboxed.
         	boolean isBackGround = (Boolean) paramMessage.obj;
-        	this.core.isBackGround = isBackGround;           	
+        	this.core.mIsBackGround = isBackGround;           	
             // The slot must hold an object that is also a ScreenshotListener, or the cast fails.
             if (this.core.modules[14] != null) {
-                ((ScreenshotListener) this.core.modules[14]).setBackGround(this.core.isBackGround);
+                ((ScreenshotListener) this.core.modules[14]).setBackGround(this.core.mIsBackGround);
             }
         } 
     }

@@ -19,6 +19,7 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Build;
 import android.support.annotation.RequiresApi;
 import android.text.TextUtils;
@@ -151,7 +152,7 @@ public class TMCMCore extends LisenceSet implements TMCMDefine
             "TETHERING", "WIFI", "GPS", "PROCESS", "REMOTE", "SHORTKEY", "RECORD", "USB_DEBUG", "AUDIO_RECODE", "CALL",
             "HOME_KEY", "SMS" };
 
-    private CoreHandler mCoreHandler = new CoreHandler(this);
+    private ModuleHandler mCoreHandler = new ModuleHandler(this);
    
  	
  	/**
@@ -243,6 +244,11 @@ public class TMCMCore extends LisenceSet implements TMCMDefine
             initLogPolicyKeyList();
             initLogPolicyMap();
             
+            IntentFilter remoteFilter = new IntentFilter();
+            remoteFilter.addAction("com.ahranta.android.arc.ACTION_MOBILE_HELPER_START_REMOTE_CONTROL");
+            remoteFilter.addAction("com.ahranta.android.arc.ACTION_MOBILE_HELPER_END_REMOTE_CONTROL");
+            mRemoteControlReceiver = new SamsungBroadcastReceiver();
+            mContext.registerReceiver(mRemoteControlReceiver, remoteFilter);
         }
         
         return mState;
@@ -365,7 +371,7 @@ public class TMCMCore extends LisenceSet implements TMCMDefine
             LogMsg.i("setProtect - CMD:["+handle+"]");
 
             if( null == mCbMessage )
-            	mCbMessage = new ModuleCallback(this);
+            	mCbMessage = new ModuleCallback(this, (byte) 0);
 
             // The state is set before construction, so the returned STATE_START is what the group
             // requests in setProtect compare against.
@@ -433,6 +439,10 @@ public class TMCMCore extends LisenceSet implements TMCMDefine
             case 15:
             	modules[15] =
 						new TMCMRecord(mContext, TMCMCore.this, mCbMessage, (Boolean)logPolicyMap.get("LP317") );
+                break;
+            case 16:
+            	modules[16] =
+						new TMCMUsbDebug(mContext, TMCMCore.this, mCbMessage, (Boolean)logPolicyMap.get("LP315") );
                 break;
             case 17:
             	modules[17] =
@@ -600,11 +610,11 @@ public class TMCMCore extends LisenceSet implements TMCMDefine
                     switch (command)
                     {
                         case 200:
-                            ret = wifimdw.runCommand(command);
+                            ret = wifimdw.enableCheck(command);
                             break;
 
                         case 201:
-                            ret = wifimdw.runCommand(command, strUrl , strUrlSub );
+                            ret = wifimdw.addEntry(command, strUrl , strUrlSub );
                             break;
                     }
                 }
@@ -1017,6 +1027,9 @@ public class TMCMCore extends LisenceSet implements TMCMDefine
      */
     public void coreFinalProtect()
     {
+    	if( null != mRemoteControlReceiver )
+    		mContext.unregisterReceiver(mRemoteControlReceiver);
+    	mRemoteControlReceiver = null;
     	mContext = null;
         mState  = ERR_INIT;
         mIsFinalized  = false;

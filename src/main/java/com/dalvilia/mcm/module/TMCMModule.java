@@ -11,7 +11,13 @@ import android.content.Context;
 import com.dalvilia.common.util.DeviceUtil;
 import com.dalvilia.mcm.define.TMCMDefine;
 
+import java.util.Locale;
+
 class TMCMModule implements TMCMDefine {
+
+	interface Callback {
+		void noticeProtect(int protectIdx, boolean logEnabled, String title, String logMsg, String code, String keyword, long delay);
+	}
 	
 	Context context;
 	TMCMCore core;
@@ -19,7 +25,7 @@ class TMCMModule implements TMCMDefine {
 	private int type;
     private boolean enabled;
     protected boolean active;
-    private TMCMModule$Callback callback;
+    private Callback callback;
     protected boolean logEnabled;
     protected String modelName;
     protected String osVersion;
@@ -29,7 +35,7 @@ class TMCMModule implements TMCMDefine {
      * The final parameter sets logEnabled, not enabled; enabled always starts false until
      * startProtect or resumeProtect runs.
      */
-    protected TMCMModule(final int type, Context context, TMCMCore core, TMCMModule$Callback callback, boolean logEnabled) {
+    protected TMCMModule(final int type, Context context, TMCMCore core, Callback callback, boolean logEnabled) {
     	
     	this.context = context;
     	this.core = core;
@@ -92,5 +98,20 @@ class TMCMModule implements TMCMDefine {
     
 	protected int putEventLog(String eventCode){
     	return core.putEventLog(eventCode);
+    }
+
+    /**
+     * Notices only a change of the detected state. A new detection also writes the event log
+     * A0NN, NN the module number, when logEnabled is set: up to three tries until one returns 0.
+     */
+    protected void updateActive(boolean detected) {
+    	if (detected == active) return;
+    	active = detected;
+    	if (detected && logEnabled) {
+    		for (int i = 0; i < 3; i++) {
+    			if (putEventLog(String.format(Locale.US, "A%03d", type)) == 0) break;
+    		}
+    	}
+    	noticeProtect();
     }
 }

@@ -23,7 +23,7 @@ public class TMCMScreenshotDetector {
 	 */
 	final String contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString();
 	final String[] projection = {MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.DATA, MediaStore.Images.Media.DATE_ADDED};
-    private final String sortOrder = MediaStore.Images.Media.DATE_ADDED + " DESC";
+    final String sortOrder = MediaStore.Images.Media.DATE_ADDED + " DESC";
     private final long observeDelay = 20;
     ScreenshotListener listener ;
     private Context context;

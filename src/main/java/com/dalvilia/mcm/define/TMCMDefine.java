@@ -1,0 +1,7 @@
+/*
+ * Marker shared by the core and the modules.
+ */
+package com.dalvilia.mcm.define;
+
+public interface TMCMDefine {
+}
