@@ -4,42 +4,20 @@
  */
 package com.dalvilia.mcm.module;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 
-final class HomeKeyModule extends TMCMModule {
-
-	private BroadcastReceiver receiver = null;
+final class HomeKeyModule extends ReceiverModule {
 
 	protected HomeKeyModule(Context context, TMCMCore core, ModuleCallback callback, boolean enabled) {
-		super(19, context, core, callback, enabled);
+		super(19, "android.intent.action.CLOSE_SYSTEM_DIALOGS", context, core, callback, enabled);
 	}
 
 	@Override
-	protected final void startProtect() {
-		super.startProtect();
-		if (receiver == null) {
-			receiver = new BroadcastReceiver() {
-				@Override
-				public void onReceive(Context context, Intent intent) {
-					if ("homekey".equals(intent.getStringExtra("reason"))) {
-						updateActive(true);
-						active = false;
-					}
-				}
-			};
-			context.registerReceiver(receiver, new IntentFilter("android.intent.action.CLOSE_SYSTEM_DIALOGS"));
+	final void onBroadcast(Intent intent) {
+		if (intent != null && "homekey".equals(intent.getStringExtra("reason"))) {
+			updateActive(true);
+			active = false;
 		}
-	}
-
-	@Override
-	protected final void stopProtect() {
-		if (receiver != null) {
-			context.unregisterReceiver(receiver);
-		}
-		receiver = null;
-		super.stopProtect();
 	}
 }
