@@ -26,7 +26,7 @@ final class PauseCheckRunnable implements Runnable {
 			e.printStackTrace();
 		}
 		if (core.captureScreenCheck()) {
-			core.handleCatch(14, true, null);
+			((ScreenshotListener) core.modules[14]).onMatchedFileCreated();
 		}
 	}
 }
