@@ -109,7 +109,7 @@ final class AudioRecordModule extends TMCMModule {
 	
     @Override
     protected final void stopProtect() {
-               
+        stopMicThread();
         super.stopProtect();
     }
 
@@ -193,14 +193,16 @@ final class AudioRecordModule extends TMCMModule {
 	}
 
 	/**
-	 * Precondition: the module's context must be an Activity. Saves the current music volume and
-	 * sets it to zero.
+	 * Precondition: the module's context must be an Activity. Saves the current music volume when
+	 * above zero, so a stream an earlier poll lowered keeps the volume saved then, and sets it to
+	 * zero.
 	 */
 	static void muteMusicStream(AudioRecordModule module) {
 		((Activity) module.context).setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		module.audioManager = null;
 		module.audioManager = (AudioManager) module.context.getSystemService(Context.AUDIO_SERVICE);
-		module.savedVolume = module.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+		int volume = module.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+		if (volume > 0) module.savedVolume = volume;
 		module.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0x4);
 	}
 }
