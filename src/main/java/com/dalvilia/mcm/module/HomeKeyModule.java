@@ -16,7 +16,8 @@ final class HomeKeyModule extends ReceiverModule {
 	@Override
 	final void onBroadcast(Intent intent) {
 		if (intent != null && "homekey".equals(intent.getStringExtra("reason"))) {
-			updateActive(true);
+			active = true;
+			noticeProtect();
 			active = false;
 		}
 	}

@@ -797,6 +797,7 @@ public class TMCMCore extends LisenceSet implements TMCMDefine
     	if(19 == type || 20 == type )
         {
     		notifyType(type, null);
+    		return;
         }
     	
         if( STATE_PAUSE != mState || true == mIsPaused )
@@ -1089,7 +1090,7 @@ public class TMCMCore extends LisenceSet implements TMCMDefine
             {
                 // On API 23 and later the search runs in ExeptionAppCheckThread while this thread
                 // polls every 100 ms. After 20 polls, about two seconds, the caller's value is
-                // used. If the thread finishes sooner, background is set to true.
+                // used. If the thread finishes sooner, its result is kept.
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     processDataList = new ArrayList<ProcessData>();
                     processDataList.add(new ProcessData("com.rsupport.rs.activity.rsupport"));
@@ -1105,6 +1106,7 @@ public class TMCMCore extends LisenceSet implements TMCMDefine
                     processDataList.add(new ProcessData("com.ahranta.android.arc.core.pantech.m3"));
 
                     ExeptionAppCheckThread thread = new ExeptionAppCheckThread(isBackGround);
+                    isThreadWaiting = true;
                     thread.start();
 
                     int timeCount = 0;
@@ -1121,7 +1123,6 @@ public class TMCMCore extends LisenceSet implements TMCMDefine
                         }
                         timeCount++;
                     }
-                    mIsBackGround = true;
                 }else{
                     // Before API 23 the running app processes are compared against the same names
                     // directly. The first match sets background and returns.

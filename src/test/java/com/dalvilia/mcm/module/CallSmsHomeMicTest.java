@@ -144,8 +144,7 @@ public class CallSmsHomeMicTest {
 		send("android.intent.action.CLOSE_SYSTEM_DIALOGS", "reason", "recentapps");
 		assertEquals(Arrays.asList(), codes.received());
 		send("android.intent.action.CLOSE_SYSTEM_DIALOGS", "reason", "homekey");
-		// a running core's handleCatch sends 119 once more on its priority path
-		assertTrue(codes.received().contains(119));
+		assertEquals(Arrays.asList(119), codes.received());
 		codes.codes.clear();
 		core.pause();
 		send("android.intent.action.CLOSE_SYSTEM_DIALOGS", "reason", "homekey");

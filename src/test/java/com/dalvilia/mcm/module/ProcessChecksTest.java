@@ -131,6 +131,8 @@ public class ProcessChecksTest {
 		core.setBackGround(true);
 		assertTrue(core.mIsBackGround);
 		assertFalse("the host package ran the ps search to its end", core.isThreadWaiting);
+		core.setBackGround(false);
+		assertFalse("no agent running: the host keeps the argument", core.mIsBackGround);
 	}
 
 	@Test
