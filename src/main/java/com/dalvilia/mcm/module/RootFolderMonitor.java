@@ -43,7 +43,7 @@ final class RootFolderMonitor {
     }
 
     /**
-     * Stops the observers started by startMonitoring.
+     * Stops the observers started by startMonitoring and addWatchedDir.
      */
     protected final void stopMonitoring() {
         // Stops every observer in the shared list, including those of other instances, then drops
@@ -74,8 +74,8 @@ final class RootFolderMonitor {
         }
         
         if (isExist) {
-        	// This observer is not added to observers, so stopMonitoring does not reach it.
         	RootFolderMonitor$RootMonitorObserver rootObserver = new RootFolderMonitor$RootMonitorObserver(this, path);
+        	observers.add(rootObserver);
             rootObserver.startWatching();
         }
     }
