@@ -17,16 +17,18 @@ final class PauseCheckRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || core.modules[14] == null) return;
-		core.captureScreenCheck();
-		core.mIsFirstScreenCheck = false;
+		// finalProtect may drop the context and modules meanwhile: caught and printed, as
+		// ExeptionAppCheckThread does, so no exception ends the app.
 		try {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || core.modules[14] == null) return;
+			core.captureScreenCheck();
+			core.mIsFirstScreenCheck = false;
 			Thread.sleep(300L);
-		} catch (InterruptedException e) {
+			if (core.captureScreenCheck()) {
+				((ScreenshotListener) core.modules[14]).onMatchedFileCreated();
+			}
+		} catch (Exception e) {
 			e.printStackTrace();
-		}
-		if (core.captureScreenCheck()) {
-			((ScreenshotListener) core.modules[14]).onMatchedFileCreated();
 		}
 	}
 }

@@ -27,8 +27,10 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProcessChecksTest {
@@ -170,5 +172,21 @@ public class ProcessChecksTest {
 		core.pause();
 		Thread.sleep(1000);
 		assertEquals(Collections.emptyList(), codes.received());
+	}
+
+	@Test
+	public void finalProtectRightAfterPauseLeavesNoExceptionInThePauseCheck() throws Exception {
+		List<Throwable> escaped = new ArrayList<>();
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> escaped.add(e));
+		try {
+			start(app, "CAPTURE_KEY");
+			core.pause();
+			core.finalProtect();
+			Thread.sleep(800);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(handler);
+		}
+		assertEquals(Collections.emptyList(), escaped);
 	}
 }

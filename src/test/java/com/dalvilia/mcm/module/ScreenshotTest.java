@@ -109,7 +109,6 @@ public class ScreenshotTest {
 		assertTrue(secure(activity));
 		core.pause();
 		assertFalse(secure(activity));
-		Thread.sleep(500); // lets the pause check thread end before the core is dropped
 		core.resume(activity);
 		assertTrue(secure(activity));
 	}
