@@ -9,7 +9,7 @@ import com.dalvilia.common.util.LogMsg;
 
 final class AudioMicCheckThread extends Thread {
 
-	private boolean running = true;	
+	private volatile boolean running = true;	
     private AudioRecordModule owner;
 
 	private AudioMicCheckThread(AudioRecordModule owner) {

@@ -114,9 +114,10 @@ final class AudioRecordModule extends TMCMModule {
     }
 
 	/**
-	 * Checks whether the microphone can be opened and start recording.
+	 * Checks whether the microphone can be opened and start recording. Synchronized, since a
+	 * restarted thread may begin while the old one is still in here with the shared recorder.
 	 */
-	final boolean checkMicAvailability() {
+	final synchronized boolean checkMicAvailability() {
         boolean available = true;
 
         // Raises the priority of whichever thread calls this, the polling thread in normal use.
@@ -176,9 +177,12 @@ final class AudioRecordModule extends TMCMModule {
         } 
         finally {
         	
-        	LogMsg.w("<< validateMicAvailability >> getRecordingState : " + recorder.getRecordingState());
-        	// Runs on every path, so no recorder is left open between polls.
-        	recorder.release();
+        	// Runs on every path, so no recorder is left open between polls; the constructor may
+        	// have thrown and left none.
+        	if (recorder != null) {
+        		LogMsg.w("<< validateMicAvailability >> getRecordingState : " + recorder.getRecordingState());
+        		recorder.release();
+        	}
         	recorder = null;
         }
         	

@@ -53,9 +53,10 @@ public class RootFolderMonitor$RootMonitorObserver extends FileObserver {
     @Override
     protected void finalize() {
         LogMsg.i("@@@ finalize -> " + watchedPath);
-        // An observer collected without stopWatching asks the monitor, through addWatchedDir, to
-        // watch its path again; stopped observers do nothing.
+        // An observer collected without stopWatching ends its own watch and asks the monitor,
+        // through addWatchedDir, to watch its path again; stopped observers do nothing.
         if (watchedPath != null) {
+        	super.stopWatching();
         	monitor.addWatchedDir(watchedPath);
         }
     }

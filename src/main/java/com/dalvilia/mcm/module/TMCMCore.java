@@ -97,7 +97,7 @@ public class TMCMCore extends LisenceSet implements TMCMDefine
      * isThreadWaiting, and the thread clears that flag when it finishes.
      */
     ArrayList processDataList;
-    boolean isThreadWaiting = true;
+    volatile boolean isThreadWaiting = true;
 	private boolean mTmasInputFlag = false;
 
     private TMASCore mTmasCore = null;
@@ -525,7 +525,7 @@ public class TMCMCore extends LisenceSet implements TMCMDefine
             // With no screenshot module in a foreground activity, FLAG_SECURE is cleared on API 18
             // and later, so the window can again be captured.
             if(!mIsBackGround && (modules[14] == null)) {
-				if (mContext != null && mContext instanceof Activity){
+				if (mContext != null && context instanceof Activity){
 					if(Build.VERSION.SDK_INT >= 18)
 						((Activity)context).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
 					
@@ -546,7 +546,7 @@ public class TMCMCore extends LisenceSet implements TMCMDefine
             }
         }
 
-		if(!mIsBackGround && mContext instanceof Activity && ((modules[14]) != null)) {
+		if(!mIsBackGround && context instanceof Activity && ((modules[14]) != null)) {
 			((ScreenshotListener)modules[14]).attachActivity((Activity)context);
 		}
 
@@ -727,9 +727,8 @@ public class TMCMCore extends LisenceSet implements TMCMDefine
                             if (17 == i) ((AudioRecordModule) modules[17]).stopMicThread();
                         }
                     }
-                    // The cast assumes mContext is an Activity whenever the host package is listed
-                    // and a screenshot module exists.
-                    if( isListedApp() && i == 14 && modules[14] != null){
+                    // A listed host's activity loses the secure flag; a Service has no window.
+                    if( isListedApp() && i == 14 && modules[14] != null && mContext instanceof Activity){
 						((ScreenshotListener) modules[14]).detachActivity((Activity) mContext);
 					}
 				}

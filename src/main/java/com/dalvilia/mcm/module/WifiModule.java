@@ -114,14 +114,13 @@ class WifiModule extends TMCMModule {
         
         while(entryIter.hasNext()) {
         	WifiEntry entry = (WifiEntry)entryIter.next();
-            // Only the first entry with a matching SSID decides. For entries ("Lab","k1") then
-            // ("Lab","k2") and a MAC of k2, only the first entry is checked, so the result is
-            // false.
+            // Any entry with a matching SSID may match. For entries ("Lab","k1") then
+            // ("Lab","k2") and a BSSID of k2, the second entry matches, so the result is true.
             if(entry.quotedSsid.equals(SSID)) {
                 assert entry.key != null;
-                // The entry key is compared with the getMacAddress value, which is passed in as
-                // BSSID.
-                return entry.key.equals(BSSID);
+                // The entry key is compared with the access point's BSSID.
+                if (entry.key.equals(BSSID))
+                    return true;
             }
         }
         return false;
@@ -131,7 +130,7 @@ class WifiModule extends TMCMModule {
     final boolean isCurrentWifiAllowed() {
     	WifiInfo wi = wifiManager.getConnectionInfo();
     	String SSID = wi.getSSID();
-    	String BSSID = wi.getMacAddress();
+    	String BSSID = wi.getBSSID();
         
         LogMsg.d("WiFi SSID: ["+SSID+"]");
         LogMsg.d("WiFi MAC Address: ["+BSSID+"]");

@@ -52,9 +52,12 @@ public class CallSmsHomeMicTest {
 	/** A microphone another app holds: recording never starts. */
 	@Implements(AudioRecord.class)
 	public static class BusyMic {
+		/** An error value here leaves no rate or buffer size to build a recorder with. */
+		static volatile int minBufferSize = 4096;
+
 		@Implementation
 		protected static int native_get_min_buff_size(int rate, int channels, int format) {
-			return 4096;
+			return minBufferSize;
 		}
 
 		@Implementation
@@ -105,6 +108,7 @@ public class CallSmsHomeMicTest {
 	@After
 	public void tearDown() {
 		core.finalProtect();
+		BusyMic.minBufferSize = 4096;
 	}
 
 	@Test
@@ -164,6 +168,15 @@ public class CallSmsHomeMicTest {
 		assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 		core.pause();
 		assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+	}
+
+	@Test
+	public void recorderThatCannotBeBuiltLeavesPollingRunning() throws Exception {
+		BusyMic.minBufferSize = AudioRecord.ERROR_BAD_VALUE;
+		start(app, "AUDIO_RECORD_CHECK");
+		Thread.sleep(500);
+		BusyMic.minBufferSize = 4096;
+		assertTrue(codes.await(117));
 	}
 
 	@Test

@@ -205,10 +205,10 @@ public class DeviceModulesTest {
 		assertCodes(109, 150);
 	}
 
-	private void joinWifi(String ssid, String mac) {
+	private void joinWifi(String ssid, String bssid) {
 		WifiInfo info = ShadowWifiInfo.newInstance();
 		shadowOf(info).setSSID(ssid);
-		shadowOf(info).setMacAddress(mac);
+		shadowOf(info).setBSSID(bssid);
 		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
 		setNetwork(ConnectivityManager.TYPE_WIFI);
 		send(new Intent(CONNECTIVITY));
@@ -224,15 +224,17 @@ public class DeviceModulesTest {
 		assertEquals(0, core.setProtectOption(10, 200));
 		assertEquals(0, core.setProtectOption(10, 201, "Lab", "k1"));
 		assertEquals(0, core.setProtectOption(10, 201, "Cafe", "k3"));
+		assertEquals(0, core.setProtectOption(10, 201, "Lab", "k2"));
 		start(null);
 		joinWifi("Lab", "k1");
+		joinWifi("Lab", "k2");
 		assertCodes();
 		joinWifi("Cafe", "k3");
 		assertCodes(110);
 		setNetwork(ConnectivityManager.TYPE_MOBILE);
 		send(new Intent(CONNECTIVITY));
 		assertCodes(110, 150);
-		joinWifi("Lab", "k2");
+		joinWifi("Lab", "k4");
 		assertCodes(110, 150, 110);
 	}
 

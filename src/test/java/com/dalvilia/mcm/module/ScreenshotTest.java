@@ -12,13 +12,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.app.usage.UsageStatsManager;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.IBinder;
 
 import com.dalvilia.common.util.TestLicense;
 
@@ -40,6 +43,19 @@ public class ScreenshotTest {
 
 	/** An activity of a host package that TMCMCore lists. */
 	public static class HostActivity extends Activity {
+		@Override
+		public String getPackageName() {
+			return "com.dalvilia.mcm.sample";
+		}
+	}
+
+	/** A service of a host package that TMCMCore lists. */
+	public static class HostService extends Service {
+		@Override
+		public IBinder onBind(Intent intent) {
+			return null;
+		}
+
 		@Override
 		public String getPackageName() {
 			return "com.dalvilia.mcm.sample";
@@ -119,6 +135,32 @@ public class ScreenshotTest {
 		activity.getWindow().addFlags(FLAG_SECURE);
 		start(activity, "BLUETOOTH", false);
 		assertFalse(secure(activity));
+	}
+
+	@Test
+	public void startWithApplicationContextAfterActivityInitLeavesTheWindowAlone() {
+		for (String module : new String[] {"BLUETOOTH", "CAPTURE_KEY"}) {
+			Activity activity = activity(Activity.class);
+			activity.getWindow().addFlags(FLAG_SECURE);
+			core.initProtect(activity);
+			TestLicense.list(core, activity.getPackageName());
+			core.setProtect(module, true);
+			assertEquals(3, core.start(activity.getApplicationContext()));
+			assertTrue(secure(activity));
+			core.finalProtect();
+		}
+	}
+
+	@Test
+	public void pauseInListedHostServiceWithoutCaptureUiPausesModules() throws Exception {
+		Service service = Robolectric.buildService(HostService.class).create().get();
+		core.initProtect(service);
+		TestLicense.list(core, service.getPackageName());
+		core.setProtect("CAPTURE_KEY", true);
+		assertEquals(3, core.start(service));
+		core.pause();
+		addImage("Screenshot_5.png", "Pictures/", 5);
+		assertFalse(codes.received().contains(114));
 	}
 
 	@Test
