@@ -51,7 +51,7 @@ final class RootFolderMonitor {
         if (observers != null) {
         	Iterator observerIter = observers.iterator();
             while (observerIter.hasNext()) {
-            	RootFolderMonitor$RootMonitorObserver action = (RootFolderMonitor$RootMonitorObserver)observerIter.next();
+            	RootMonitorObserver action = (RootMonitorObserver)observerIter.next();
                 action.stopWatching();
             }
             observers.clear();
@@ -74,7 +74,7 @@ final class RootFolderMonitor {
         }
         
         if (isExist) {
-        	RootFolderMonitor$RootMonitorObserver rootObserver = new RootFolderMonitor$RootMonitorObserver(this, path);
+        	RootMonitorObserver rootObserver = new RootMonitorObserver(this, path);
         	observers.add(rootObserver);
             rootObserver.startWatching();
         }
@@ -82,12 +82,12 @@ final class RootFolderMonitor {
 
     private static final class RootMonitorObserverHolder {
         static void add(RootFolderMonitor monitor, String path) {
-            RootFolderMonitor$RootMonitorObserver rootObserver = new RootFolderMonitor$RootMonitorObserver(monitor, path);
+            RootMonitorObserver rootObserver = new RootMonitorObserver(monitor, path);
             observers.add(rootObserver);
             // Calls startWatching on every observer in the list, not just the one added now.
             Iterator observerIter = observers.iterator();
             while (observerIter.hasNext()) {
-            	RootFolderMonitor$RootMonitorObserver action = (RootFolderMonitor$RootMonitorObserver)observerIter.next();
+            	RootMonitorObserver action = (RootMonitorObserver)observerIter.next();
                 action.startWatching();
             }
         }

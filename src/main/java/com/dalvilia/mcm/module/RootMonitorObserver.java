@@ -18,16 +18,16 @@ import java.util.Date;
 /*-------------------------------------------------------------------------------------------*/
 /*	Root Monitor Observer																	 */
 /*-------------------------------------------------------------------------------------------*/
-public class RootFolderMonitor$RootMonitorObserver extends FileObserver {
+public class RootMonitorObserver extends FileObserver {
 
     private String watchedPath;
     private RootFolderMonitor monitor;
     
-    public RootFolderMonitor$RootMonitorObserver(RootFolderMonitor monitor, String path) {
+    public RootMonitorObserver(RootFolderMonitor monitor, String path) {
     	this(monitor, path, ALL_EVENTS);
     }
 
-    public RootFolderMonitor$RootMonitorObserver(RootFolderMonitor monitor, String path, int mask) {
+    public RootMonitorObserver(RootFolderMonitor monitor, String path, int mask) {
         super(path, mask);
         
         this.monitor = monitor;
