@@ -12,7 +12,7 @@ final class AudioMicCheckThread extends Thread {
 	private volatile boolean running = true;	
     private AudioRecordModule owner;
 
-	private AudioMicCheckThread(AudioRecordModule owner) {
+	AudioMicCheckThread(AudioRecordModule owner) {
 		this.owner = owner;
 	}
 
@@ -65,8 +65,4 @@ final class AudioMicCheckThread extends Thread {
 	        owner.active = false;
         }
     }
-
-	AudioMicCheckThread(AudioRecordModule owner, byte unused) {
-		this(owner);
-	}
 }

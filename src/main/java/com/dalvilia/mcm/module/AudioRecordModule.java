@@ -59,7 +59,7 @@ final class AudioRecordModule extends TMCMModule {
         	micThread.stopRunning();
         	micThread = null;
         }
-		micThread = new AudioMicCheckThread(this, (byte) 0);
+		micThread = new AudioMicCheckThread(this);
 		micThread.start();
 	}
 	

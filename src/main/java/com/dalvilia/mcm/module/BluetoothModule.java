@@ -53,7 +53,7 @@ final class BluetoothModule extends TMCMModule {
 
         // The null check keeps a second start from registering a second receiver.
         if(receiver == null) {
-            receiver = new BluetoothStateReceiver(this, (byte) 0);        	
+            receiver = new BluetoothStateReceiver(this);        	
         	context.registerReceiver(receiver, filter);
         }
         // Checking immediately means an adapter that is already on is reported without waiting for

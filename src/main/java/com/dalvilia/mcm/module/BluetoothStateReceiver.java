@@ -20,7 +20,7 @@ final class BluetoothStateReceiver extends BroadcastReceiver {
      */
     private BluetoothModule owner = null;
 
-    private BluetoothStateReceiver(BluetoothModule owner) {
+    BluetoothStateReceiver(BluetoothModule owner) {
     	this.owner = owner;
     }
     
@@ -52,13 +52,5 @@ final class BluetoothStateReceiver extends BroadcastReceiver {
         		LogMsg.w("@@@ Bluetooth Disconnect @@@");
         	}
         }
-    }
-
-    /**
-     * Package-visible constructor through which BluetoothModule builds the receiver while the
-     * one-argument constructor stays private.
-     */
-    BluetoothStateReceiver(BluetoothModule owner, byte unused) {
-    	this(owner);
     }
 }

@@ -19,7 +19,7 @@ final class CallEndReceiver extends BroadcastReceiver {
 
     private PhoneCallModule owner = null;
 
-    private CallEndReceiver(PhoneCallModule owner) {
+    CallEndReceiver(PhoneCallModule owner) {
     	this.owner = owner;
     }
     
@@ -56,12 +56,5 @@ final class CallEndReceiver extends BroadcastReceiver {
         }catch (Exception e){
             e.printStackTrace();
         }
-    }
-
-    /**
-     * Package-visible constructor used by PhoneCallModule; the byte argument is ignored.
-     */
-    CallEndReceiver(PhoneCallModule owner, byte unused) {
-    	this(owner);
     }
 }

@@ -20,11 +20,7 @@ final class ModuleCallback implements TMCMModule.Callback {
 		this.core.handleCatch(protectIdx, logEnabled, logMsg);
 	}
 
-	private ModuleCallback(TMCMCore core) {
+	ModuleCallback(TMCMCore core) {
 		this.core = core;
-	}
-
-	ModuleCallback(TMCMCore core, byte unused) {
-		this(core);
 	}
 }

@@ -50,7 +50,7 @@ final class PhoneCallModule extends TMCMModule {
 
         // Registering only when no receiver exists keeps start idempotent.
         if(receiver == null) {
-        	receiver = new CallEndReceiver(this, (byte) 0);        	
+        	receiver = new CallEndReceiver(this);        	
         	context.registerReceiver(receiver, filter);
         }
     }

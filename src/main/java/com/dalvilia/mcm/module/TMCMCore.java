@@ -371,7 +371,7 @@ public class TMCMCore extends LisenceSet implements TMCMDefine
             LogMsg.i("setProtect - CMD:["+handle+"]");
 
             if( null == mCbMessage )
-            	mCbMessage = new ModuleCallback(this, (byte) 0);
+            	mCbMessage = new ModuleCallback(this);
 
             // The state is set before construction, so the returned STATE_START is what the group
             // requests in setProtect compare against.
