@@ -78,9 +78,9 @@ final class BluetoothModule extends TMCMModule {
      * to off causes a notice. Nothing happens when the device has no adapter.
      */
     final void updateBluetoothState() {
-        BluetoothAdapter localBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        if (localBluetoothAdapter != null) {
-            int state = localBluetoothAdapter.getState();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        if (adapter != null) {
+            int state = adapter.getState();
             // 12 is BluetoothAdapter.STATE_ON; the active check makes repeated on-broadcasts
             // produce one notice only.
             if (!active && state == 12) {

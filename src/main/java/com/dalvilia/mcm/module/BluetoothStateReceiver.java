@@ -25,21 +25,21 @@ final class BluetoothStateReceiver extends BroadcastReceiver {
     }
     
     @Override
-    public final void onReceive(Context context, Intent paramIntent) {
-        String str = paramIntent.getAction();
+    public final void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
         int state = 0;
-        LogMsg.w("bluetooth action -> " + str);
+        LogMsg.w("bluetooth action -> " + action);
 
-        if ("android.bluetooth.adapter.action.STATE_CHANGED".equals(str)) {
+        if ("android.bluetooth.adapter.action.STATE_CHANGED".equals(action)) {
             // Integer.MIN_VALUE is returned when the extra is missing; the value is only logged,
             // since the owner reads the adapter itself.
-            state = paramIntent.getIntExtra("android.bluetooth.adapter.extra.STATE", -2147483648);
+            state = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", -2147483648);
             LogMsg.e("bluetooth state -> (" + state + ")");    
             // The owner decides from the adapter's current state, not from the broadcast value.
             owner.updateBluetoothState();
         }
         
-        if(str.equals("android.net.conn.CONNECTIVITY_CHANGE")) {
+        if(action.equals("android.net.conn.CONNECTIVITY_CHANGE")) {
         	NetworkUtil networkutil;    	        
         	networkutil = new NetworkUtil(owner.context);
         	networkutil.getNetworkType();        	

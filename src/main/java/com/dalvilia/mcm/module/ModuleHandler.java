@@ -20,12 +20,12 @@ final class ModuleHandler extends Handler
 
 	@SuppressWarnings("null")
 	@Override
-    public final void handleMessage(Message paramMessage)
+    public final void handleMessage(Message msg)
     {
-        if (paramMessage.what == 3000)  {
+        if (msg.what == 3000)  {
         	
         	// obj must be a non-null Boolean; a null value fails when unboxed.
-        	boolean isBackGround = (Boolean) paramMessage.obj;
+        	boolean isBackGround = (Boolean) msg.obj;
         	this.core.mIsBackGround = isBackGround;           	
             // The slot must hold an object that is also a ScreenshotListener, or the cast fails.
             if (this.core.modules[14] != null) {

@@ -105,12 +105,12 @@ public class TMCMCore extends LisenceSet implements TMCMDefine
     boolean mIsRemoteControl = false;
     
     /**
-     * mCurrentPackage and mPrevisionPackage hold the last two top packages seen by
+     * mCurrentPackage and mPreviousPackage hold the last two top packages seen by
      * captureScreenCheck; resume resets them and sets mIsFirstScreenCheck so the next check starts
      * over.
      */
     private String mCurrentPackage = "";
-    private String mPrevisionPackage = "";
+    private String mPreviousPackage = "";
     private boolean mIsScreenException = false;
     boolean mIsFirstScreenCheck = true;
     private String mTopScreenPackageName = "";
@@ -605,16 +605,16 @@ public class TMCMCore extends LisenceSet implements TMCMDefine
             case 10:
                 if(null != modules[10] )
                 {
-                    WifiModule wifimdw = (WifiModule)modules[10];
+                    WifiModule wifiModule = (WifiModule)modules[10];
                 
                     switch (command)
                     {
                         case 200:
-                            ret = wifimdw.enableCheck(command);
+                            ret = wifiModule.enableCheck(command);
                             break;
 
                         case 201:
-                            ret = wifimdw.addEntry(command, strUrl , strUrlSub );
+                            ret = wifiModule.addEntry(command, strUrl , strUrlSub );
                             break;
                     }
                 }
@@ -663,7 +663,7 @@ public class TMCMCore extends LisenceSet implements TMCMDefine
                 notifyType(mCatchType, null);
             }
             mCurrentPackage = "";
-            mPrevisionPackage = "";
+            mPreviousPackage = "";
             mIsFirstScreenCheck = true;
         }
     }
@@ -1001,15 +1001,15 @@ public class TMCMCore extends LisenceSet implements TMCMDefine
     /**
      * Broadcasts the protection status code together with an optional package name.
     **/
-    private void sendBroadcastMessage( int Mode, String log )
+    private void sendBroadcastMessage( int mode, String log )
     {
-        LogMsg.e("--> sendBroadcast ("+Mode+")");
+        LogMsg.e("--> sendBroadcast ("+mode+")");
 
         if( mContext != null )
         {
             Intent intent = new Intent("com.dalvilia.mcm.receiver");
     
-            intent.putExtra("dalvilia.mcm.message", Mode);
+            intent.putExtra("dalvilia.mcm.message", mode);
             intent.putExtra("dalvilia.mcm.packageName", log);
             mContext.sendBroadcast(intent);
         }
@@ -1183,20 +1183,20 @@ public class TMCMCore extends LisenceSet implements TMCMDefine
 
         Log.i("JUNO", "topScreenPackageName : " + mTopScreenPackageName);
 
-        // After the first call, each call shifts the last top package into mPrevisionPackage and
+        // After the first call, each call shifts the last top package into mPreviousPackage and
         // takes the new one as current.
         if (mIsFirstScreenCheck) {
             mCurrentPackage = mContext.getPackageName();
-            mPrevisionPackage = "";
+            mPreviousPackage = "";
         } else {
             String before = mCurrentPackage;
             mCurrentPackage = mTopScreenPackageName;
-            mPrevisionPackage = before;
+            mPreviousPackage = before;
         }
 
         boolean result = false;
 
-        if ((mCurrentPackage.contains("com.lge.qmemoplus") || mCurrentPackage.contains("com.android.systemui")) && mPrevisionPackage.contains(mContext.getPackageName())) {
+        if ((mCurrentPackage.contains("com.lge.qmemoplus") || mCurrentPackage.contains("com.android.systemui")) && mPreviousPackage.contains(mContext.getPackageName())) {
             result = true;
         }
 

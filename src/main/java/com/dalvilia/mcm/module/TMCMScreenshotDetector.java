@@ -34,15 +34,15 @@ public class TMCMScreenshotDetector {
 	private long lastTime;
 	boolean enabled;
 
-    public TMCMScreenshotDetector (Context context, ScreenshotListener liste, long lTime, boolean default_enabled) {
+    public TMCMScreenshotDetector (Context context, ScreenshotListener listener, long lastTime, boolean enabled) {
     	// The observer is created before context and resolver are set, so its constructor receives
     	// this detector with those fields still null.
     	observer = new ScreenshotObserver(this, null);
         this.context = context;
         this.resolver = context.getContentResolver();
-        this.listener = liste;
-        this.lastTime = lTime;
-        this.enabled = default_enabled;
+        this.listener = listener;
+        this.lastTime = lastTime;
+        this.enabled = enabled;
     }
 
     public void registerContentObserver() {
