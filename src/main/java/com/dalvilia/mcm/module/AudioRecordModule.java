@@ -8,6 +8,7 @@ package com.dalvilia.mcm.module;
 
 import android.app.Activity;
 import android.content.Context;
+import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
@@ -95,8 +96,7 @@ final class AudioRecordModule extends TMCMModule {
 		// the exception thrown is caught and printed.
 		if(muted) {
 			try {
-				// 0x4 is AudioManager.FLAG_PLAY_SOUND.
-				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, 0x4);
+				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, AudioManager.FLAG_PLAY_SOUND);
 				int streamVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 				LogMsg.w("<< START AudioRecode pauseProtect >> streamVolume : " + streamVolume);
 			} catch (Exception e) {
@@ -121,7 +121,7 @@ final class AudioRecordModule extends TMCMModule {
         boolean available = true;
 
         // Raises the priority of whichever thread calls this, the polling thread in normal use.
-        android.os.Process.setThreadPriority(-16);
+        android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_AUDIO);
 
         int[] mSampleRates = new int[] {8000, 11025, 16000, 22050, 44100};
         int selectedSampleRate = 0;
@@ -130,7 +130,7 @@ final class AudioRecordModule extends TMCMModule {
         // There is no break, so the last supported rate wins: if all five are supported the result
         // is 44100; if only 8000 and 16000 are, it is 16000; if none are, it stays 0.
         for (int rate : mSampleRates) {
-            if (AudioRecord.getMinBufferSize(rate, 1, 2) > 0) {
+            if (AudioRecord.getMinBufferSize(rate, AudioFormat.CHANNEL_IN_DEFAULT, AudioFormat.ENCODING_PCM_16BIT) > 0) {
                 selectedSampleRate = rate;
             }
         }
@@ -138,7 +138,7 @@ final class AudioRecordModule extends TMCMModule {
         mSampleRate = selectedSampleRate;
         // Example: if this query reports an error and the selected rate is 44100, the buffer size
         // falls back to 88200.
-        int minSize = AudioRecord.getMinBufferSize(44100, 16, 2);
+        int minSize = AudioRecord.getMinBufferSize(44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
         if (minSize == AudioRecord.ERROR || minSize == AudioRecord.ERROR_BAD_VALUE) {
             minSize = mSampleRate * 2;
         }
@@ -152,18 +152,17 @@ final class AudioRecordModule extends TMCMModule {
         	}
 
         	recorder = null;        	
-        	recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, mSampleRate, 16, 1, minSize);
+        	recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, mSampleRate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_DEFAULT, minSize);
 
-            // A recording state other than 1, RECORDSTATE_STOPPED, after creation counts as
-            // unavailable.
-            if (recorder.getRecordingState() != 1) {
+            // A recording state other than stopped after creation counts as unavailable.
+            if (recorder.getRecordingState() != AudioRecord.RECORDSTATE_STOPPED) {
                 available = false;
             }
 
             recorder.startRecording();
-            // A recording state other than 3, RECORDSTATE_RECORDING, after starting means another
-            // source holds the microphone.
-            if (recorder.getRecordingState() != 3) {
+            // A recording state other than recording after starting means another source holds
+            // the microphone.
+            if (recorder.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
                 recorder.stop();
                 available = false;
             }
@@ -207,6 +206,6 @@ final class AudioRecordModule extends TMCMModule {
 		module.audioManager = (AudioManager) module.context.getSystemService(Context.AUDIO_SERVICE);
 		int volume = module.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		if (volume > 0) module.savedVolume = volume;
-		module.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0x4);
+		module.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, AudioManager.FLAG_PLAY_SOUND);
 	}
 }

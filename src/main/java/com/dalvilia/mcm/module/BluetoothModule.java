@@ -81,9 +81,8 @@ final class BluetoothModule extends TMCMModule {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         if (adapter != null) {
             int state = adapter.getState();
-            // 12 is BluetoothAdapter.STATE_ON; the active check makes repeated on-broadcasts
-            // produce one notice only.
-            if (!active && state == 12) {
+            // The active check makes repeated on-broadcasts produce one notice only.
+            if (!active && state == BluetoothAdapter.STATE_ON) {
                 LogMsg.w("@@@ Bluetooth Connect @@@");
             	active = true;
             	
@@ -105,9 +104,9 @@ final class BluetoothModule extends TMCMModule {
 				noticeProtect();
             }
 
-            // 10 is BluetoothAdapter.STATE_OFF; the turning-on and turning-off states fall through
-            // both checks and leave active unchanged.
-            if (active && state == 10) {
+            // The turning-on and turning-off states fall through both checks and leave active
+            // unchanged.
+            if (active && state == BluetoothAdapter.STATE_OFF) {
                 LogMsg.w("@@@ Bluetooth Disconnect @@@");
                 active = false;
 				noticeProtect();

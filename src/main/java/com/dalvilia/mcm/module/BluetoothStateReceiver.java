@@ -33,7 +33,7 @@ final class BluetoothStateReceiver extends BroadcastReceiver {
         if ("android.bluetooth.adapter.action.STATE_CHANGED".equals(action)) {
             // Integer.MIN_VALUE is returned when the extra is missing; the value is only logged,
             // since the owner reads the adapter itself.
-            state = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", -2147483648);
+            state = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", Integer.MIN_VALUE);
             LogMsg.e("bluetooth state -> (" + state + ")");    
             // The owner decides from the adapter's current state, not from the broadcast value.
             owner.updateBluetoothState();

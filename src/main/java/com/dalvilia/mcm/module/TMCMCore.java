@@ -526,7 +526,7 @@ public class TMCMCore extends LisenceSet implements TMCMDefine
             // and later, so the window can again be captured.
             if(!mIsBackGround && (modules[14] == null)) {
 				if (mContext != null && context instanceof Activity){
-					if(Build.VERSION.SDK_INT >= 18)
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
 						((Activity)context).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
 					
 				}

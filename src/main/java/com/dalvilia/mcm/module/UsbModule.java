@@ -12,9 +12,11 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.hardware.usb.UsbAccessory;
+import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
+import android.os.Build;
 
 import com.dalvilia.common.util.LogMsg;
 
@@ -68,7 +70,7 @@ final class UsbModule extends TMCMModule {
         	context.registerReceiver(usbReceiver, usbFilter);
         }
         
-    	if(sdkInt >= 12) {
+    	if(sdkInt >= Build.VERSION_CODES.HONEYCOMB_MR1) {
             LogMsg.d("CALL ### 1 ###\nstartUsbProtect");
             // Reads the current device list so that storage attached before protection started is
             // reported without waiting for a broadcast.
@@ -96,7 +98,7 @@ final class UsbModule extends TMCMModule {
 	@SuppressLint("NewApi")
 	final boolean hasMassStorage() {
 		// The UsbManager host APIs need API level 12, so older devices always report no storage.
-		if(sdkInt < 12) return false;
+		if(sdkInt < Build.VERSION_CODES.HONEYCOMB_MR1) return false;
 		
 		UsbManager usbManager = (UsbManager)context.getSystemService(Context.USB_SERVICE);
 		
@@ -114,10 +116,10 @@ final class UsbModule extends TMCMModule {
 					LogMsg.d("<<"+iClass+">>\n"+intf.toString());
 					
 					switch(iClass) {
-					case 0x08:	// Mass storage
+					case UsbConstants.USB_CLASS_MASS_STORAGE:
 						LogMsg.d("<<"+iClass+">>\n"+intf.toString());
 						return true;
-					case 0x09:  // Hub
+					case UsbConstants.USB_CLASS_HUB:
 						LogMsg.d("<<"+iClass+">>\n"+intf.toString());
 						break;
 					}
