@@ -123,24 +123,22 @@ final class AudioRecordModule extends TMCMModule {
         // Raises the priority of whichever thread calls this, the polling thread in normal use.
         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_AUDIO);
 
-        int[] mSampleRates = new int[] {8000, 11025, 16000, 22050, 44100};
+        int[] sampleRates = new int[] {8000, 11025, 16000, 22050, 44100};
         int selectedSampleRate = 0;
-        int mSampleRate;
 
         // There is no break, so the last supported rate wins: if all five are supported the result
         // is 44100; if only 8000 and 16000 are, it is 16000; if none are, it stays 0.
-        for (int rate : mSampleRates) {
+        for (int rate : sampleRates) {
             if (AudioRecord.getMinBufferSize(rate, AudioFormat.CHANNEL_IN_DEFAULT, AudioFormat.ENCODING_PCM_16BIT) > 0) {
                 selectedSampleRate = rate;
             }
         }
 
-        mSampleRate = selectedSampleRate;
         // Example: if this query reports an error and the selected rate is 44100, the buffer size
         // falls back to 88200.
         int minSize = AudioRecord.getMinBufferSize(44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
         if (minSize == AudioRecord.ERROR || minSize == AudioRecord.ERROR_BAD_VALUE) {
-            minSize = mSampleRate * 2;
+            minSize = selectedSampleRate * 2;
         }
 
         try {
@@ -152,7 +150,7 @@ final class AudioRecordModule extends TMCMModule {
         	}
 
         	recorder = null;        	
-        	recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, mSampleRate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_DEFAULT, minSize);
+        	recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, selectedSampleRate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_DEFAULT, minSize);
 
             // A recording state other than stopped after creation counts as unavailable.
             if (recorder.getRecordingState() != AudioRecord.RECORDSTATE_STOPPED) {
@@ -202,7 +200,6 @@ final class AudioRecordModule extends TMCMModule {
 	 */
 	static void muteMusicStream(AudioRecordModule module) {
 		((Activity) module.context).setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		module.audioManager = null;
 		module.audioManager = (AudioManager) module.context.getSystemService(Context.AUDIO_SERVICE);
 		int volume = module.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		if (volume > 0) module.savedVolume = volume;

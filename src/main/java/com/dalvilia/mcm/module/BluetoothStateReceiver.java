@@ -40,15 +40,14 @@ final class BluetoothStateReceiver extends BroadcastReceiver {
         }
         
         if(action.equals("android.net.conn.CONNECTIVITY_CHANGE")) {
-        	NetworkUtil networkutil;    	        
-        	networkutil = new NetworkUtil(owner.context);
-        	networkutil.getNetworkType();        	
+        	NetworkUtil networkUtil = new NetworkUtil(owner.context);
+        	networkUtil.getNetworkType();        	
         	// Both branches only log; the owner's active flag is changed solely by
         	// updateBluetoothState.
-        	if(this.owner.active!=true && networkutil.isBluetoothEnable()) {
+        	if(this.owner.active!=true && networkUtil.isBluetoothEnable()) {
         		LogMsg.w("@@@ Bluetooth Connect @@@");
         		return;      
-        	} else if(this.owner.active == true && !networkutil.isBluetoothEnable()) {
+        	} else if(this.owner.active == true && !networkUtil.isBluetoothEnable()) {
         		LogMsg.w("@@@ Bluetooth Disconnect @@@");
         	}
         }

@@ -43,7 +43,7 @@ final class CallEndReceiver extends BroadcastReceiver {
                     // owner is left unchanged and nothing is logged.
                     Method endCall = telecomManager.getClass().getDeclaredMethod("endCall");
                     endCall.setAccessible(true);
-                    boolean cc = (Boolean)endCall.invoke(telecomManager);
+                    endCall.invoke(telecomManager);
                     // The flag, event log and notice follow only a successful invoke.
                     owner.active = true;
                     owner.core.putEventLog("A022");

@@ -1302,8 +1302,7 @@ public class TMCMCore extends LisenceSet implements TMCMDefine
                     String packageName = split[split.length - 1].split(":")[0];
                     plist.add(packageName);
                 }
-                ActivityManager am = null;
-                am = (ActivityManager)mContext.getSystemService(Context.ACTIVITY_SERVICE);
+                ActivityManager am = (ActivityManager)mContext.getSystemService(Context.ACTIVITY_SERVICE);
                 am.getRunningAppProcesses();
                 for(ProcessData p : (ArrayList<ProcessData>) processDataList) {
                     String pname = p.getProcessName();

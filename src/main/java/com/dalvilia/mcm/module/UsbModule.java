@@ -127,8 +127,7 @@ final class UsbModule extends TMCMModule {
 			}
 		}
 		
-		UsbAccessory[] acceList;
-		acceList = usbManager.getAccessoryList();
+		UsbAccessory[] acceList = usbManager.getAccessoryList();
 		LogMsg.d("acceList:"+acceList);
         return false;
 	}
