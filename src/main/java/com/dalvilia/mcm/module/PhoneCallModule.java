@@ -25,19 +25,17 @@ final class PhoneCallModule extends TMCMModule {
 	private final int priority2 = 2;
 	private final int priority3 = 3;
 	
-	private ArrayList actions;
+	private ArrayList<CallAction> actions;
 
     protected PhoneCallModule(Context context, TMCMCore core, ModuleCallback callback, boolean enabled) {
     	super(18, context, core, callback, enabled);
     	
-    	this.actions = new ArrayList();
+    	this.actions = new ArrayList<>();
     	this.actions.add(new CallAction(this, "android.intent.action.PHONE_STATE","state", priority3));
     	this.actions.add(new CallAction(this, "android.intent.action.CALL_LOG", "state", priority3));
     	this.actions.add(new CallAction(this, "android.intent.action.DIAL", "state", priority3));		
     	
-   	 // The raw list is cast to CallAction entries, which holds because the constructor adds
-   	 // nothing else.
-   	 for (CallAction action : (ArrayList<CallAction>) this.actions) {
+   	 for (CallAction action : this.actions) {
          LogMsg.w("reg Call action -> " + action.actionName );
          this.filter.addAction(action.actionName);
          this.filter.addCategory("android.intent.category.DEFAULT");

@@ -26,7 +26,7 @@ final class ProcessCheckModule extends TMCMModule {
 			"com.ahranta.android.arc.core.pantech.m3"
 	};
 
-	private ArrayList processes = new ArrayList();
+	private ArrayList<ProcessData> processes = new ArrayList<>();
 
 	protected ProcessCheckModule(Context context, TMCMCore core, ModuleCallback callback, boolean enabled) {
 		super(12, context, core, callback, enabled);

@@ -45,13 +45,13 @@ final class ProcessChecker implements Runnable {
 	 * Returns the first running app process, its name cut at ':', that the list names, or null
 	 * when none runs.
 	 */
-	static String findRunningProcess(Context context, List processes) {
+	static String findRunningProcess(Context context, List<ProcessData> processes) {
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningAppProcessInfo> procInfos = am.getRunningAppProcesses();
 		if (procInfos == null) return null;
 		for (ActivityManager.RunningAppProcessInfo procInfo : procInfos) {
 			String packageName = procInfo.processName.split(":")[0];
-			for (ProcessData p : (List<ProcessData>) processes) {
+			for (ProcessData p : processes) {
 				if (packageName.equals(p.getProcessName())) return packageName;
 			}
 		}

@@ -18,15 +18,15 @@ final class RootFolderMonitor {
 	
     ScreenshotListener listener;
     private String path;
-    ArrayList watchedDirs;
-    private static ArrayList observers;
+    ArrayList<String> watchedDirs;
+    private static ArrayList<RootMonitorObserver> observers;
     /**
      * Passed to each observer, which ignores files whose modification time, in yyyyMMddHHmmss
      * number form, is not later than this value.
      */
     long startTime = 0;
     
-    public RootFolderMonitor(ScreenshotListener listener, String path, ArrayList watchedDirs, long startTime) {
+    public RootFolderMonitor(ScreenshotListener listener, String path, ArrayList<String> watchedDirs, long startTime) {
     	
         this.listener = listener;
         this.path = path;
@@ -36,7 +36,7 @@ final class RootFolderMonitor {
     }
 
     private void startMonitoring() {
-        observers = new ArrayList();
+        observers = new ArrayList<>();
         File f = new File(path);
         if (!f.exists()) f.mkdir();
         RootMonitorObserverHolder.add(this, path);
@@ -49,9 +49,9 @@ final class RootFolderMonitor {
         // Stops every observer in the shared list, including those of other instances, then drops
         // the list; a second call does nothing.
         if (observers != null) {
-        	Iterator observerIter = observers.iterator();
+        	Iterator<RootMonitorObserver> observerIter = observers.iterator();
             while (observerIter.hasNext()) {
-            	RootMonitorObserver action = (RootMonitorObserver)observerIter.next();
+            	RootMonitorObserver action = observerIter.next();
                 action.stopWatching();
             }
             observers.clear();
@@ -62,9 +62,9 @@ final class RootFolderMonitor {
     // Starts watching the given directory only when it is one of the watched directories.
     void addWatchedDir(String path) {
         boolean isExist = false;
-        Iterator opIt = watchedDirs.iterator();
+        Iterator<String> opIt = watchedDirs.iterator();
         while (opIt.hasNext()) {
-            String dir = (String)opIt.next();
+            String dir = opIt.next();
             // The comparison ignores case, so "/sdcard/Shots" matches a watched entry
             // "/SDCARD/shots".
             if (dir.equalsIgnoreCase(path)) {
@@ -85,9 +85,9 @@ final class RootFolderMonitor {
             RootMonitorObserver rootObserver = new RootMonitorObserver(monitor, path);
             observers.add(rootObserver);
             // Calls startWatching on every observer in the list, not just the one added now.
-            Iterator observerIter = observers.iterator();
+            Iterator<RootMonitorObserver> observerIter = observers.iterator();
             while (observerIter.hasNext()) {
-            	RootMonitorObserver action = (RootMonitorObserver)observerIter.next();
+            	RootMonitorObserver action = observerIter.next();
                 action.startWatching();
             }
         }

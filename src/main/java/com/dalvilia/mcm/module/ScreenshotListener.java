@@ -29,7 +29,7 @@ final class ScreenshotListener extends TMCMModule {
 	private boolean backGround = false;
 	private RootFolderMonitor monitor = null;
 	private TMCMScreenshotDetector detector = null;
-	private ArrayList watchedDirs = new ArrayList();
+	private ArrayList<String> watchedDirs = new ArrayList<>();
 
 	protected ScreenshotListener(Context context, TMCMCore core, ModuleCallback callback, boolean enabled) {
 		super(14, context, core, callback, enabled);
@@ -65,8 +65,8 @@ final class ScreenshotListener extends TMCMModule {
 		long now = Long.parseLong(new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date()));
 		if (monitor == null) {
 			monitor = new RootFolderMonitor(this, root, watchedDirs, now);
-			for (Object dir : watchedDirs) {
-				if (new File((String) dir).exists()) monitor.addWatchedDir((String) dir);
+			for (String dir : watchedDirs) {
+				if (new File(dir).exists()) monitor.addWatchedDir(dir);
 			}
 		}
 		if (detector == null) {
@@ -95,9 +95,9 @@ final class ScreenshotListener extends TMCMModule {
 	final boolean matchesPath(String path) {
 		if (path == null) return false;
 		String lowerPath = path.toLowerCase(Locale.US);
-		Iterator dirIter = watchedDirs.iterator();
+		Iterator<String> dirIter = watchedDirs.iterator();
 		while (dirIter.hasNext()) {
-			if (lowerPath.startsWith(((String) dirIter.next()).toLowerCase(Locale.US) + File.separator)) return true;
+			if (lowerPath.startsWith(dirIter.next().toLowerCase(Locale.US) + File.separator)) return true;
 		}
 		return false;
 	}

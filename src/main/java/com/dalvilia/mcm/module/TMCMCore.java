@@ -96,7 +96,7 @@ public class TMCMCore extends LisenceSet implements TMCMDefine
      * Shared with ExeptionAppCheckThread: setBackGround fills the list and then waits on
      * isThreadWaiting, and the thread clears that flag when it finishes.
      */
-    ArrayList processDataList;
+    ArrayList<ProcessData> processDataList;
     volatile boolean isThreadWaiting = true;
 	private boolean mTmasInputFlag = false;
 
@@ -121,7 +121,7 @@ public class TMCMCore extends LisenceSet implements TMCMDefine
      * logPolicyKeyList names the policy keys, and logPolicyMap maps each key to a Boolean handed
      * to the matching module's constructor in applyModule.
      */
-    private ArrayList logPolicyKeyList = new ArrayList();
+    private ArrayList<String> logPolicyKeyList = new ArrayList<>();
     private HashMap logPolicyMap = new HashMap();
  	/**
  	 * Host packages for which resume and pause attach and detach the screenshot listener to and
@@ -1091,7 +1091,7 @@ public class TMCMCore extends LisenceSet implements TMCMDefine
                 // polls every 100 ms. After 20 polls, about two seconds, the caller's value is
                 // used. If the thread finishes sooner, its result is kept.
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    processDataList = new ArrayList<ProcessData>();
+                    processDataList = new ArrayList<>();
                     processDataList.add(new ProcessData("com.rsupport.rs.activity.rsupport"));
                     processDataList.add(new ProcessData("com.rsupport.rs.activity.rsupport.sec"));
                     processDataList.add(new ProcessData("com.rsupport.rs.helper.rsupport"));
@@ -1249,7 +1249,7 @@ public class TMCMCore extends LisenceSet implements TMCMDefine
      */
     public void initLogPolicyMap() {
 
-        for (String key : (ArrayList<String>)logPolicyKeyList) {
+        for (String key : logPolicyKeyList) {
             logPolicyMap.put(key, false);
         }
         Log.i("test", "initLogPolicyMap logPolicyMap.size() : " + logPolicyMap.size());
@@ -1296,7 +1296,7 @@ public class TMCMCore extends LisenceSet implements TMCMDefine
         public void run() {
             try {
                 List<String> output = Shell.SH.run("ps");
-                List<String> plist = new ArrayList();
+                List<String> plist = new ArrayList<>();
                 for(String s : output) {
                     String[] split = s.split("\\s+");
                     String packageName = split[split.length - 1].split(":")[0];
@@ -1304,7 +1304,7 @@ public class TMCMCore extends LisenceSet implements TMCMDefine
                 }
                 ActivityManager am = (ActivityManager)mContext.getSystemService(Context.ACTIVITY_SERVICE);
                 am.getRunningAppProcesses();
-                for(ProcessData p : (ArrayList<ProcessData>) processDataList) {
+                for(ProcessData p : processDataList) {
                     String pname = p.getProcessName();
                     for(int i = 0; i < plist.size(); i ++) {
                         String data = plist.get(i);

@@ -18,10 +18,10 @@ import java.util.ArrayList;
 public class TMCMRecord extends TMCMModule{
 
 	/**
-	 * Raw list of ProcessData entries, one per watched package name; it is filled only in the
+	 * ProcessData entries, one per watched package name; it is filled only in the
 	 * constructor and handed to the checker indirectly through this module.
 	 */
-	ArrayList processes;
+	ArrayList<ProcessData> processes;
 
 	/**
 	 * True from the moment a check thread is started until stopProtect or pauseProtect clears it;
@@ -41,7 +41,7 @@ public class TMCMRecord extends TMCMModule{
 		
 		// Built before any lifecycle call, so the list is complete by the time a check thread can
 		// start.
-		processes = new ArrayList();
+		processes = new ArrayList<>();
 		// Each entry wraps one package name; ArrayList keeps duplicates, so adding the same name
 		// twice would give two entries.
 		processes.add(new ProcessData("com.rsupport.mvagent"));

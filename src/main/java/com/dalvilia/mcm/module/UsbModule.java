@@ -30,7 +30,7 @@ final class UsbModule extends TMCMModule {
     private HdmiReceiver hdmiReceiver = null;
     private final IntentFilter usbFilter = new IntentFilter();
     private final IntentFilter hdmiFilter = new IntentFilter();
-    private ArrayList usbActions;
+    private ArrayList<String> usbActions;
     private boolean usbFlag = false;
     
     boolean hdmiConnected = false;
@@ -42,15 +42,15 @@ final class UsbModule extends TMCMModule {
 		// last argument becomes the base class's logEnabled flag.
 		super(5, context, c, cb, enabled);
         
-        usbActions = new ArrayList();
+        usbActions = new ArrayList<>();
         usbActions.add("android.hardware.Usb.ACTION_USB_STATE");
         usbActions.add("android.hardware.Usb.ACTION_USB_CONNECTED");
         usbActions.add("android.hardware.Usb.ACTION_USB_DISCONNECTED");
         usbActions.add("android.hardware.usb.action.USB_STATE");
         
         hdmiFilter.addAction("android.intent.action.HDMI_PLUGGED");
-        for(Object action : usbActions) {
-        	usbFilter.addAction((String)action);
+        for(String action : usbActions) {
+        	usbFilter.addAction(action);
         }
 	}
 	
@@ -102,13 +102,13 @@ final class UsbModule extends TMCMModule {
 		
 		UsbManager usbManager = (UsbManager)context.getSystemService(Context.USB_SERVICE);
 		
-		HashMap deviceList = usbManager.getDeviceList();
+		HashMap<String, UsbDevice> deviceList = usbManager.getDeviceList();
 		if(deviceList != null) {
 			LogMsg.d("USB deviceList size<"+deviceList.size()+">");
-			Iterator deviceIter = deviceList.values().iterator();
+			Iterator<UsbDevice> deviceIter = deviceList.values().iterator();
 		
 			while(deviceIter.hasNext()) {
-				UsbDevice device = (UsbDevice)deviceIter.next();
+				UsbDevice device = deviceIter.next();
 				for(int i = 0;i < device.getInterfaceCount();i++) {
 					UsbInterface intf = device.getInterface(i);
 					int iClass = intf.getInterfaceClass();

@@ -19,13 +19,12 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-@SuppressWarnings("unchecked")
 class WifiModule extends TMCMModule {
 
 	private WifiStateReceiver wifiReceiver = null;
     private final IntentFilter wifiFilter = new IntentFilter();
     WifiManager wifiManager = null;
-    ArrayList entries;
+    ArrayList<WifiEntry> entries;
     boolean checkConfigured;
     
 	protected WifiModule(Context context, TMCMCore core, ModuleCallback callback, final boolean enabled) {
@@ -56,7 +55,7 @@ class WifiModule extends TMCMModule {
 		if(201 == ruleCode && key != null && key.length() > 0) {
 			WifiEntry entry = new WifiEntry(this, key, value);
 			if(entries == null) {
-				entries = new ArrayList();
+				entries = new ArrayList<>();
 			}
 			entries.add(entry);
 		} else {
@@ -93,11 +92,11 @@ class WifiModule extends TMCMModule {
     }
     
     private boolean isConfiguredNetwork(String SSID) {
-        List configuredNetworks = wifiManager.getConfiguredNetworks();
-        Iterator networkIter = configuredNetworks.iterator();
+        List<WifiConfiguration> configuredNetworks = wifiManager.getConfiguredNetworks();
+        Iterator<WifiConfiguration> networkIter = configuredNetworks.iterator();
 
         while(networkIter.hasNext()) {
-            WifiConfiguration network = (WifiConfiguration)networkIter.next();
+            WifiConfiguration network = networkIter.next();
             if(network.SSID != null && network.SSID.equals(SSID)) {
                 // A saved network counts only when its SSID matches exactly and it has a non-empty
                 // pre-shared key, so an open saved network gives false.
@@ -110,10 +109,10 @@ class WifiModule extends TMCMModule {
     }
     
     final boolean matchesEntry(String SSID, String BSSID) {
-        Iterator entryIter = entries.iterator();
+        Iterator<WifiEntry> entryIter = entries.iterator();
         
         while(entryIter.hasNext()) {
-        	WifiEntry entry = (WifiEntry)entryIter.next();
+        	WifiEntry entry = entryIter.next();
             // Any entry with a matching SSID may match. For entries ("Lab","k1") then
             // ("Lab","k2") and a BSSID of k2, the second entry matches, so the result is true.
             if(entry.quotedSsid.equals(SSID)) {

@@ -127,6 +127,6 @@ public class TMCMCoreTest {
 		assertEquals(-300, core.setProtectOption(5, 200));
 		WifiModule wifi = (WifiModule) core.modules[10];
 		assertTrue(wifi.checkConfigured);
-		assertEquals("\"Office\"", ((WifiEntry) wifi.entries.get(0)).quotedSsid);
+		assertEquals("\"Office\"", wifi.entries.get(0).quotedSsid);
 	}
 }
